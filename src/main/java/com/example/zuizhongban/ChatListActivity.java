@@ -54,9 +54,14 @@ public class ChatListActivity extends AppCompatActivity {
                 ChatBean chatBean = data.get(position);
 
                 //跳转聊天页面
-                Intent intent = new Intent(ChatListActivity.this,DocChatActivity.class);
-                // Only the partner's user_id is passed on, under the key "user_id".
-                intent.putExtra("user_id",chatBean.getUser_id());
+                // "bean" is the user's own record (the conversation lives in its msg), built as
+                // PrepareActivity.tv_chat builds it; "id" and "name" are the partner's.
+                UserListBean.UsersBean usersBean=new UserListBean.UsersBean();
+                usersBean.setUid(MyApplication.mUserBean.getUser().getUid());
+                usersBean.setName(MyApplication.mUserBean.getUser().getName());
+                usersBean.setMsg(MyApplication.mUserBean.getUser().getMsg());
+                Intent intent = new Intent(ChatListActivity.this,ChatActivity.class);
+                intent.putExtra("bean",usersBean).putExtra("id",chatBean.getUser_id()).putExtra("name",chatBean.getUser_nick());
                 startActivity(intent);
 
             }

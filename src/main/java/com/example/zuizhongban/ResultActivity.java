@@ -242,6 +242,7 @@ public class ResultActivity extends AppCompatActivity {
         if (!isFirst)
             //页面恢复时自动开始播放
             banner.start();
+        isFirst = false;
     }
 
     @Override

@@ -39,6 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.zuizhongban.CeFragment;
+import com.example.zuizhongban.Constants;
 import com.example.zuizhongban.MainFragment;
 import com.example.zuizhongban.MsgFragment;
 import com.example.zuizhongban.MyApplication;
@@ -256,7 +257,7 @@ public class MainTabActivity extends AppCompatActivity {
                     }}
             }
         });
-
+        initFirstDialog();
     }
 
 
@@ -697,7 +698,7 @@ public class MainTabActivity extends AppCompatActivity {
         Log.e("hao","name:"+mSelectBean.getNick());
         dialog.show();
         PostRequest request = EasyHttp.post("upload")
-                .baseUrl("http://203.0.113.10:9080/")
+                .baseUrl(Constants.BASE_URL)
                 .params("file", recordFile, null)
                 .params("name", mSelectBean.getNick())
                 .params("up_key", key)

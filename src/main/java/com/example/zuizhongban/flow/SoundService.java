@@ -121,8 +121,8 @@ public class SoundService extends Service {
 
             @Override
             public void onFinish(Uri audioPath, int audioTimeLength) {
-                // Posts the path stored by the last type-1 RecordEvent, not audioPath.
-                EventBus.getDefault().post(new RequestEvent(filePath));
+                // Posts the recorded file itself.
+                EventBus.getDefault().post(new RequestEvent(audioPath.getPath()));
             }
 
             @Override
