@@ -381,16 +381,16 @@ public class VoiceTest {
         return launch(false);
     }
 
-    /** The service, if wanted, is built from the start the activity requested, before the voice list arrives. */
+    /** The service, if wanted, is built from the start the activity requested, after the voice list arrived. */
     private MainTabActivity launch(boolean withService) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class, launch).setup();
         controllers.add(c);
+        MainTabActivity a = c.get();
+        Backend.waitFor(() -> a.mAudioDir != null);
         if (withService) {
             service = Robolectric.buildService(SoundService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         }
-        MainTabActivity a = c.get();
-        Backend.waitFor(() -> a.mAudioDir != null);
         return a;
     }
 
