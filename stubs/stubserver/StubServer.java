@@ -106,11 +106,6 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
-    }
-
     public synchronized void reset() {
         voices.clear();
         String[][] v = {{"西西", "kiki"}, {"萝诺", "luonuo"}, {"小新", "xiaoxin"}, {"大叔", "dashu"}, {"萝莉", "luoli"},
