@@ -125,6 +125,7 @@ public class ChatActivity extends AppCompatActivity {
                 List<ChatContentBean> chatContentBeans = adapter.getData();
                 if (chatContentBeans == null || chatContentBeans.size() == 0) {
                     chatContentBeans = new ArrayList<>();
+                    adapter.setNewData(chatContentBeans);
                 }
                 ChatContentBean chatContentBean = new ChatContentBean();
                 chatContentBean.setContent(s);
@@ -147,10 +148,13 @@ public class ChatActivity extends AppCompatActivity {
                     list = new ArrayList<>();
                 }
 
-                // hasData decides append versus replace. clickPos must still index the yhid entry
-                // in the current list, because a poll may have replaced list since.
+                // hasData decides append versus replace: a new conversation is appended once, and
+                // later sends replace it at clickPos. clickPos must still index the yhid entry in
+                // the current list, because a poll may have replaced list since.
                 if (!hasData) {
                     list.add(chatBean);
+                    hasData = true;
+                    clickPos = list.size() - 1;
 
                 } else {
                     list.set(clickPos,chatBean);

@@ -169,6 +169,31 @@ public class DoctorTest {
     }
 
     @Test
+    public void twoLinesSentBackToBackInANewConversationStayOneEntry() {
+        PrepareActivity prepare = pick(loginTo("doctor", PrepareActivity.class));
+        prepare.findViewById(R.id.tv_chat).performClick();
+        ChatActivity chat = next(prepare, ChatActivity.class);
+        Backend.waitFor(DoctorTest::httpIdle);
+        send(chat, "周三下午三点复诊");
+        long end = System.currentTimeMillis() + 10_000;
+        while (field(1, "msg") == null) {
+            assertTrue(System.currentTimeMillis() < end); // the main looper stays still: no poll answer between the lines
+        }
+        send(chat, "记得空腹");
+        Backend.waitFor(() -> field(1, "msg").contains("记得空腹") && httpIdle());
+        ChatBean[] entries = new Gson().fromJson(field(1, "msg"), ChatBean[].class);
+        assertEquals(1, entries.length);
+        ChatContentBean[] lines = new Gson().fromJson(entries[0].getContent(), ChatContentBean[].class);
+        assertEquals(2, lines.length);
+        assertEquals("周三下午三点复诊", lines[0].getContent());
+        assertEquals("记得空腹", lines[1].getContent());
+        prepare.findViewById(R.id.iv_chat).performClick();
+        RecyclerView rv = next(prepare, ChatListActivity.class).findViewById(R.id.rv_chat);
+        Backend.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void j18_chatListOpensTheChatWithTheWrittenPatient() {
         PrepareActivity prepare = pick(loginTo("doctor", PrepareActivity.class));
         write(prepare, "你好");
