@@ -202,7 +202,7 @@ public class StubServer {
         switch (key) {
             case "GET /getVoiceList": return voices;
             case "GET /mobileCode": return mobileCode(q.get("mobile"));
-            case "GET /mobileLogin": return mobileLogin(q.get("name"));
+            case "GET /mobileLogin": return mobileLogin(q.get("name"), q.get("code"));
             case "GET /getVipList": return plans;
             case "GET /getAliPay": {
                 VoiceUser u = voiceUser(q.get("userId"));
@@ -260,11 +260,13 @@ public class StubServer {
         String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(mobile, code);
         System.out.println("[sms] " + mobile + " 验证码 " + code);
-        return Map.of("code", code);
+        return Map.of("msg", "验证码已发送");
     }
 
-    private Object mobileLogin(String phone) {
+    private Object mobileLogin(String phone, String code) {
         if (phone == null || phone.isEmpty()) throw new HttpError(400, "缺少手机号");
+        if (code == null || !code.equals(smsCodes.get(phone))) throw new HttpError(400, "验证码不正确");
+        smsCodes.remove(phone);
         for (VoiceUser u : voiceUsers.values()) {
             if (phone.equals(u.name)) return u;
         }

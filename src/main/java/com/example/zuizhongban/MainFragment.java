@@ -97,7 +97,7 @@ public class MainFragment extends Fragment {
         getRequest.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-
+                Toast.makeText(activity, "获取声音列表失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -185,6 +185,12 @@ public class MainFragment extends Fragment {
         }
 
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mediaPlayer.release();
     }
 
     /**

@@ -45,17 +45,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import okhttp3.OkHttpClient;
 import xyz.doikki.videoplayer.player.VideoView;
-import okhttp3.Request;
 import stubserver.StubServer;
 
 /** Jobs J7-J12: SMS login, the mine tab, suggestion, agreement, membership, WeChat registration. */
@@ -117,20 +113,9 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The voice user as the backend holds it (GET /mobileLogin creates it on first call). */
+    /** The voice user as the backend holds it (its first SMS login creates it). */
     private UserDetaiBean user(String phone) throws Exception {
-        Request r = new Request.Builder().url(Constants.BASE_URL + "mobileLogin?name=" + phone).build();
-        try (okhttp3.Response res = new OkHttpClient().newCall(r).execute()) {
-            return new Gson().fromJson(res.body().string(), UserDetaiBean.class);
-        }
-    }
-
-    /** The SMS arriving: the code the backend keeps for the phone (it only prints it). */
-    @SuppressWarnings("unchecked")
-    private String sms(String phone) throws Exception {
-        Field f = StubServer.class.getDeclaredField("smsCodes");
-        f.setAccessible(true);
-        return ((Map<String, String>) f.get(server)).get(phone);
+        return new Gson().fromJson(Backend.voiceUser(phone), UserDetaiBean.class);
     }
 
     private SmsLoginActivity askCode(SmsLoginActivity sms, String phone) {
@@ -169,7 +154,7 @@ public class AccountTest {
         Backend.waitFor(() -> getCode.getText().toString().endsWith("秒后重试"));
         assertFalse(getCode.isEnabled());
 
-        type(sms, R.id.et_code, sms(PHONE));
+        type(sms, R.id.et_code, Backend.sms(PHONE));
         sms.findViewById(R.id.btn_login).performClick();
         Backend.waitFor(sms::isFinishing);
         assertEquals("登录成功", toast());
@@ -191,10 +176,9 @@ public class AccountTest {
 
         askCode(sms, PHONE);
         Backend.waitFor(() -> "验证码发送成功".equals(toast()));
-        type(sms, R.id.et_code, sms(PHONE) + "1");
+        type(sms, R.id.et_code, Backend.sms(PHONE) + "1");
         sms.findViewById(R.id.btn_login).performClick();
-        Backend.waitFor(() -> true);
-        assertEquals("验证码不正确", toast());
+        Backend.waitFor(() -> "验证码不正确".equals(toast()));
         assertFalse(sms.isFinishing());
         assertNull(MyApplication.mUserData);
     }

@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import stubserver.StubServer;
 
@@ -47,6 +53,27 @@ public final class Backend {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The SMS arriving: the code the backend keeps for the phone (it only prints it). */
+    @SuppressWarnings("unchecked")
+    public static String sms(String phone) throws Exception {
+        Field f = StubServer.class.getDeclaredField("smsCodes");
+        f.setAccessible(true);
+        return ((Map<String, String>) f.get(server)).get(phone);
+    }
+
+    /** The voice user's JSON from an SMS login at the backend (created on its first login). */
+    public static String voiceUser(String phone) throws Exception {
+        get("mobileCode?mobile=" + phone);
+        return get("mobileLogin?name=" + phone + "&code=" + sms(phone));
+    }
+
+    public static String get(String path) throws Exception {
+        Request request = new Request.Builder().url(Constants.BASE_URL + path).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
         }
     }
 }

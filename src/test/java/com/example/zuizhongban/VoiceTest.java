@@ -3,7 +3,6 @@ package com.example.zuizhongban;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.example.zuizhongban.activity.BecomeMemberActivity;
 import com.example.zuizhongban.activity.MainTabActivity;
 import com.example.zuizhongban.adapter.MainAdapter;
 import com.example.zuizhongban.bean.MainBean;
+import com.example.zuizhongban.flow.FloatingWindowService;
 import com.example.zuizhongban.flow.PlaySoundEvent;
 import com.example.zuizhongban.flow.SoundService;
 import com.example.zuizhongban.util.SharePreferenceUtils;
@@ -55,11 +57,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -67,9 +71,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import stubserver.StubServer;
 
 /** The voice changer (J1-J6) from the launcher against the stand-in backend, and the rules it rests on. */
@@ -149,7 +150,7 @@ public class VoiceTest {
         RecyclerView rv = a.findViewById(R.id.rv);
         List<MainBean> data = ((MainAdapter) rv.getAdapter()).getData();
         List<String> served = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(get("getVoiceList")).getAsJsonArray()) {
+        for (JsonElement e : JsonParser.parseString(Backend.get("getVoiceList")).getAsJsonArray()) {
             served.add(e.getAsJsonObject().get("nick").getAsString());
         }
         List<String> shown = new ArrayList<>();
@@ -216,14 +217,7 @@ public class VoiceTest {
         login(VIP);
         grant();
         MainTabActivity a = launch(true);
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View panel = null;
-        for (View v : wm.getViews()) {
-            if (v.findViewById(R.id.tv_record) != null) {
-                panel = v;
-            }
-        }
-        assertNotNull(panel);
+        View panel = panels().get(panels().size() - 1);
         panel.findViewById(R.id.fl_old).performClick();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.fl_new).getVisibility());
         RecyclerView list = panel.findViewById(R.id.rv);
@@ -236,7 +230,7 @@ public class VoiceTest {
         File before = a.successFile;
         record.performClick();
         assertEquals("正在录音中", record.getText().toString());
-        speak(a, List.of());
+        speak(a.mAudioDir, List.of());
         idle(1500);
         record.performClick();
         Backend.waitFor(() -> a.successFile != before);
@@ -274,6 +268,57 @@ public class VoiceTest {
         assertEquals(DataSource.toDataSource(a.successFile.getAbsolutePath()), shadowOf(q).getDataSource());
         focus(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(q).getState());
+    }
+
+    @Test
+    public void floatingServiceShowsItsPanelWithTheCharactersConvertsAndRemovesIt() throws Exception {
+        ServiceController<FloatingWindowService> floating = Robolectric.buildService(FloatingWindowService.class).create();
+        View panel = panels().get(panels().size() - 1);
+        RecyclerView list = panel.findViewById(R.id.rv);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 9);
+        panel.findViewById(R.id.fl_old).performClick();
+        tap(list, 2);
+        TextView record = panel.findViewById(R.id.tv_record);
+        File dir = new File(app.getFilesDir(), "LQR_AUDIO");
+        List<File> old = Arrays.asList(dir.listFiles());
+        record.performClick();
+        speak(dir, old);
+        idle(1500);
+        record.performClick();
+        Backend.waitFor(() -> "转换完成".equals(ShadowToast.getTextOfLatestToast()));
+        floating.destroy();
+        assertFalse(panels().contains(panel));
+    }
+
+    @Test
+    public void floatButtonAsksForTheOverlayRightAgainAfterARefusalAndShowsThePanelOnceGiven() {
+        MainTabActivity a = launch();
+        int shown = panels().size();
+        ShadowSettings.setCanDrawOverlays(false);
+        a.findViewById(R.id.tv_float).performClick();
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        shadowOf(a).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals("需要授予悬浮窗权限", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tv_float).performClick();
+        ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(shown + 1, panels().size());
+    }
+
+    @Test
+    public void theServiceReleasesAReplacedPlayerAndOneThatFailed() {
+        launch(true);
+        File bad = new File(app.getFilesDir(), "unreadable.aac");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("unreadable"));
+        EventBus.getDefault().post(new PlaySoundEvent(new File(app.getFilesDir(), "sound.aac").getAbsolutePath()));
+        MediaPlayer first = players.get(players.size() - 1);
+        EventBus.getDefault().post(new PlaySoundEvent(bad.getAbsolutePath()));
+        MediaPlayer failed = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed).getState());
+        EventBus.getDefault().post(new PlaySoundEvent(null));
     }
 
     @Test
@@ -396,16 +441,9 @@ public class VoiceTest {
 
     private void login(String phone) {
         try {
-            SharePreferenceUtils.put(app, "user", get("mobileLogin?name=" + phone));
+            SharePreferenceUtils.put(app, "user", Backend.voiceUser(phone));
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static String get(String path) throws Exception {
-        Request request = new Request.Builder().url(Constants.BASE_URL + path).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
         }
     }
 
@@ -473,11 +511,11 @@ public class VoiceTest {
         MainTabActivity a = (MainTabActivity) b.getContext();
         List<File> old = a.mAudioDir.exists() ? Arrays.asList(a.mAudioDir.listFiles()) : List.of();
         touch(b, MotionEvent.ACTION_DOWN, 0);
-        return speak(a, old);
+        return speak(a.mAudioDir, old);
     }
 
-    private static File speak(MainTabActivity a, List<File> old) throws Exception {
-        for (File f : a.mAudioDir.listFiles()) {
+    private static File speak(File dir, List<File> old) throws Exception {
+        for (File f : dir.listFiles()) {
             if (!old.contains(f) && f.length() == 0) {
                 Files.write(f.toPath(), MIC);
                 return f;
@@ -499,6 +537,18 @@ public class VoiceTest {
         MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, at[1] + 10, 0);
         b.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** The floating panels the window manager shows. */
+    private List<View> panels() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> panels = new ArrayList<>();
+        for (View v : wm.getViews()) {
+            if (v.findViewById(R.id.tv_record) != null) {
+                panels.add(v);
+            }
+        }
+        return panels;
     }
 
     private static void idle(long ms) {

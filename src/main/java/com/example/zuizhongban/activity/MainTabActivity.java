@@ -66,6 +66,7 @@ import com.zhouyou.http.request.PostRequest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -267,7 +268,10 @@ public class MainTabActivity extends AppCompatActivity {
         if (requestCode == 666) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(MainTabActivity.this)) {
+                    flowShow = false;
                     Toast.makeText(this, "需要授予悬浮窗权限", Toast.LENGTH_SHORT).show();
+                } else {
+                    showFloatingWindow();
                 }
             }
         }
@@ -481,6 +485,8 @@ public class MainTabActivity extends AppCompatActivity {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        audioFocusHandler.setNotMe(false);
+                        Toast.makeText(MainTabActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -724,6 +730,8 @@ public class MainTabActivity extends AppCompatActivity {
                     Log.e("hao","onSuccess");
                 } catch (Exception e) {
                     Log.e("hao","onSuccess:"+e.toString());
+                    dialog.dismiss();
+                    Toast.makeText(MainTabActivity.this, "转换失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -751,6 +759,8 @@ public class MainTabActivity extends AppCompatActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                audioFocusHandler.setNotMe(false);
+                Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -779,6 +789,7 @@ public class MainTabActivity extends AppCompatActivity {
             fileOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -825,6 +836,13 @@ public class MainTabActivity extends AppCompatActivity {
         super.onDestroy();
         audioFocusHandler.stop();
         EventBus.getDefault().unregister(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (floatingView != null && floatingView.isAttachedToWindow()) {
+            ((WindowManager) getApplication().getSystemService(WINDOW_SERVICE)).removeView(floatingView);
+        }
     }
 
 }

@@ -31,7 +31,6 @@ public class SmsLoginActivity extends AppCompatActivity {
     private TextView btnLogin;
     private CountDownTimer countDownTimer;
     private boolean isTimerRunning = false;
-    private String msg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,14 +68,15 @@ public class SmsLoginActivity extends AppCompatActivity {
                         .execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
+                                Toast.makeText(SmsLoginActivity.this,"验证码发送失败",Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onSuccess(String s) {
                                 try {
+                                    // 验证码只发到手机上，由服务器在登录时校验
                                     MsgBean msgBean = new Gson().fromJson(s,MsgBean.class);
-                                    if (!StringUtil.isEmpty(msgBean.code)){
-                                        msg = msgBean.code;
+                                    if (msgBean != null){
                                         Toast.makeText(SmsLoginActivity.this,"验证码发送成功",Toast.LENGTH_SHORT).show();
                                         startCountDown();
                                     }else {
@@ -99,16 +99,14 @@ public class SmsLoginActivity extends AppCompatActivity {
                 Toast.makeText(this,"请输入验证码",Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!code.equals(msg)){
-                Toast.makeText(this,"验证码不正确",Toast.LENGTH_SHORT).show();
-                return;
-            }
             EasyHttp.get("/mobileLogin")
                     .params("name",etPhone.getText().toString().trim())
+                    .params("code",code)
                     .timeStamp(true)
                     .execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
+                            Toast.makeText(SmsLoginActivity.this,e.getCode()==400?"验证码不正确":"登录失败",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

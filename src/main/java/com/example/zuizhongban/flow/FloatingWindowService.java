@@ -5,11 +5,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,16 +29,21 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.zuizhongban.R;
 import com.example.zuizhongban.adapter.MainAdapter;
 import com.example.zuizhongban.bean.MainBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lqr.audio.AudioRecordManager;
 import com.lqr.audio.IAudioRecordListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.ProgressDialogCallBack;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.request.PostRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,7 +172,7 @@ public class FloatingWindowService extends Service {
                     mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -193,6 +200,33 @@ public class FloatingWindowService extends Service {
             }
         });
         rv.setAdapter(adapter);
+        // The characters come from the same list as the home grid.
+        EasyHttp.get("/getVoiceList")
+                .timeStamp(true)
+                .execute(new SimpleCallBack<String>() {
+                    @Override
+                    public void onError(ApiException e) {
+                        Toast.makeText(FloatingWindowService.this, "获取声音列表失败", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            Type type = new TypeToken<List<MainBean>>() {
+                            }.getType();
+                            adapter.setNewData(new Gson().fromJson(response, type));
+                        } catch (Exception e) {
+                            Log.e("http", e.toString());
+                        }
+                    }
+                });
+
+        // Shows the panel over other apps; onDestroy removes it.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        windowManager.addView(floatingView, params);
     }
 
 
@@ -214,7 +248,7 @@ public class FloatingWindowService extends Service {
         if ("xixi".equals(mSelectBean.getNick()) || "luonuo".equals(mSelectBean.getNick())) {
             upKey = "0";
         }
-        // The loading card stays shown until onError or a successful conversion hides it.
+        // The loading card stays shown until the request ends, whatever its outcome.
         card_load.setVisibility(View.VISIBLE);
         ((PostRequest) EasyHttp.post("upload")
                 .params("file", recordFile, null)
@@ -232,8 +266,9 @@ public class FloatingWindowService extends Service {
 
                     @Override
                     public void onSuccess(String data) {
-                        // A null body is ignored.
+                        // A null body only hides the loading card.
                         if (data == null) {
+                            card_load.setVisibility(View.GONE);
                             return;
                         }
                         try {
@@ -247,6 +282,8 @@ public class FloatingWindowService extends Service {
 
                         } catch (Exception e) {
                             Log.e("hao", "onSuccess:" + e.toString());
+                            card_load.setVisibility(View.GONE);
+                            Toast.makeText(FloatingWindowService.this, "转换失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -255,8 +292,8 @@ public class FloatingWindowService extends Service {
 
     /**
      * Writes the decoded bytes to the files dir as "<millis>output.aac", so each conversion gets a
-     * new file. A write IOException is only logged and the File is still returned. Malformed
-     * base64 makes Base64.decode throw IllegalArgumentException, which the caller's catch logs.
+     * new file. A write IOException is rethrown as UncheckedIOException, and malformed base64
+     * makes Base64.decode throw IllegalArgumentException; the caller's catch reports both.
      */
     public File convertBase64ToAac(String base64AudioData, Context context) {
         byte[] audioBytes = Base64.decode(base64AudioData, Base64.DEFAULT);
@@ -267,6 +304,7 @@ public class FloatingWindowService extends Service {
         } catch (
                 IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return outputFile;
     }
@@ -354,6 +392,10 @@ public class FloatingWindowService extends Service {
         // Detaches the panel from the window manager when the service stops.
         if (floatingView != null) {
             windowManager.removeView(floatingView);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

@@ -178,13 +178,15 @@ public class SoundService extends Service {
             return;
         }
         if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
             mediaPlayer = new MediaPlayer();
 
         } else {
             mediaPlayer = new MediaPlayer();
         }
-        // prepare blocks until the source is ready. Failures are only logged.
+        // prepare blocks until the source is ready. A failed player is logged and released, so a
+        // later stop finds none.
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();
@@ -192,6 +194,8 @@ public class SoundService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("hao", "mediaPlayer error:" + e.toString());
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -201,6 +205,9 @@ public class SoundService extends Service {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+        }
+        if (isMyRecording) {
+            AudioRecordManager.getInstance(this).destroyRecord();
         }
         Log.e("hao", "onDestroy");
         EventBus.getDefault().unregister(this);
