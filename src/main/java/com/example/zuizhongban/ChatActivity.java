@@ -120,8 +120,8 @@ public class ChatActivity extends AppCompatActivity {
                     Toast.makeText(ChatActivity.this, "发送消息不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The new message is appended to the adapter's data list. Nothing here refreshes
-                // the view; the next poll reloads it from the server copy.
+                // The new message is appended to the adapter's data list and shown at once; the
+                // next poll reloads it from the server copy.
                 List<ChatContentBean> chatContentBeans = adapter.getData();
                 if (chatContentBeans == null || chatContentBeans.size() == 0) {
                     chatContentBeans = new ArrayList<>();
@@ -132,6 +132,7 @@ public class ChatActivity extends AppCompatActivity {
                 chatContentBean.setId(MyApplication.mUserBean.getUser().getUid());
                 chatContentBean.setName(MyApplication.mUserBean.getUser().getName());
                 chatContentBeans.add(chatContentBean);
+                adapter.notifyItemInserted(chatContentBeans.size() - 1);
 
 
                     if (chatBean == null) {
@@ -160,8 +161,9 @@ public class ChatActivity extends AppCompatActivity {
                     list.set(clickPos,chatBean);
                 }
 
-                // Uploads the entire list, overwriting the stored msg for ysBean's uid.
-                requestSend();
+                // Adds the message to the server's latest copy and uploads that list, overwriting the
+                // stored msg for ysBean's uid.
+                mergeAndSend(chatContentBean);
 
                 bar_edit_text.setText("");
             }
@@ -251,6 +253,62 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
+     * Reads the stored conversations again and adds the new message to this conversation there,
+     * so messages the other side sent since the last poll are kept, then uploads that list. If the
+     * read fails, the local list is uploaded as it is.
+     */
+    private void mergeAndSend(ChatContentBean chatContentBean) {
+        EasyHttp.get("/api/get_info")
+                .params("uid", ysBean.getUid() + "")
+                .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
+                .timeStamp(true)
+                .execute(new SimpleCallBack<String>() {
+                    @Override
+                    public void onError(ApiException e) {
+                        requestSend();
+                    }
+
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            String msg = new Gson().fromJson(response, UserBean.class).getUser().getMsg();
+                            List<ChatBean> latest = new ArrayList<>();
+                            if (msg != null && !msg.equals("")) {
+                                latest = new Gson().fromJson(msg, new TypeToken<List<ChatBean>>() {
+                                }.getType());
+                            }
+                            // As when parsing, the last entry for yhid is this conversation.
+                            ChatBean latestBean = null;
+                            for (ChatBean bean : latest) {
+                                if (bean.getUser_id() == yhid) {
+                                    latestBean = bean;
+                                }
+                            }
+                            List<ChatContentBean> chatContentBeans = new ArrayList<>();
+                            if (latestBean == null) {
+                                latestBean = chatBean;
+                                latest.add(latestBean);
+                            } else if (latestBean.getContent() != null && !latestBean.getContent().equals("")) {
+                                chatContentBeans = new Gson().fromJson(latestBean.getContent(), new TypeToken<List<ChatContentBean>>() {
+                                }.getType());
+                            }
+                            chatContentBeans.add(chatContentBean);
+                            latestBean.setContent(new Gson().toJson(chatContentBeans));
+                            list = latest;
+                            chatBean = latestBean;
+                            hasData = true;
+                            clickPos = latest.lastIndexOf(latestBean);
+                            adapter.setNewData(chatContentBeans);
+                            rv_chat.scrollToPosition(chatContentBeans.size() - 1);
+                        } catch (Exception e) {
+                            Log.e("http", e.toString());
+                        }
+                        requestSend();
+                    }
+                });
+    }
+
+    /**
      * Posts uid plus the full conversation list as one JSON body.
      */
     private void requestSend() {
@@ -263,8 +321,8 @@ public class ChatActivity extends AppCompatActivity {
                 .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
                 .timeStamp(true)
                 .execute(new SimpleCallBack<String>() {
-                    // First failure retries once. A second failure calls requestSend again, which
-                    // starts another pair, so attempts continue until one succeeds.
+                    // First failure retries once. A second failure is reported, and nothing more is
+                    // sent.
                     @Override
                     public void onError(ApiException e) {
                         //发送失败 再重试一次
@@ -276,7 +334,7 @@ public class ChatActivity extends AppCompatActivity {
                                 .execute(new SimpleCallBack<String>() {
                                     @Override
                                     public void onError(ApiException e) {
-                                        requestSend();
+                                        Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override

@@ -118,6 +118,10 @@ public class PrepareActivity extends AppCompatActivity {
         tv_chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user == null) {
+                    Toast.makeText(PrepareActivity.this, "请先选择患者", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 UserListBean.UsersBean usersBean=new UserListBean.UsersBean();
                 usersBean.setUid(MyApplication.mUserBean.getUser().getUid());
                 usersBean.setName(MyApplication.mUserBean.getUser().getName());
@@ -215,11 +219,8 @@ public class PrepareActivity extends AppCompatActivity {
                             Toast.makeText(PrepareActivity.this, "请输入诊断结果", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // The success toast appears before the request is sent, whatever its
-                        // outcome.
-                        dialog.dismiss();
-                        Toast.makeText(PrepareActivity.this, "诊断提交成功", Toast.LENGTH_SHORT).show();
-
+                        // The dialog closes with the success toast once the server has the diagnosis.
+                        // If the retry fails too, the dialog stays open with the text for another try.
                         Map<String, Object> updateBean = new HashMap<>();
 
                         updateBean.put("description", tv_dialog_ident_name.getText().toString());
@@ -239,8 +240,7 @@ public class PrepareActivity extends AppCompatActivity {
                         postRequest.execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
-                                // On failure the same body is sent once more. The second attempt's
-                                // result is ignored.
+                                // On failure the same body is sent once more.
                                 PostRequest postRequest = EasyHttp.post("/api/update")
                                         .upJson(new Gson().toJson(updateBean))
                                         .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
@@ -248,19 +248,21 @@ public class PrepareActivity extends AppCompatActivity {
                                 postRequest.execute(new SimpleCallBack<String>() {
                                     @Override
                                     public void onError(ApiException e) {
-
+                                        Toast.makeText(PrepareActivity.this, "诊断提交失败，请重试", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onSuccess(String response) {
-
+                                        dialog.dismiss();
+                                        Toast.makeText(PrepareActivity.this, "诊断提交成功", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
 
                             @Override
                             public void onSuccess(String response) {
-
+                                dialog.dismiss();
+                                Toast.makeText(PrepareActivity.this, "诊断提交成功", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -306,7 +308,7 @@ public class PrepareActivity extends AppCompatActivity {
                     postRequest.execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
-
+                            Toast.makeText(PrepareActivity.this, "签名上传失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -338,6 +340,9 @@ public class PrepareActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+        }
         // Pairs with the guarded register in onCreate.
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);

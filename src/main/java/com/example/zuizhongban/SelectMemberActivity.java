@@ -74,8 +74,14 @@ public class SelectMemberActivity extends AppCompatActivity {
                         try {
                             Gson gson = new Gson();
                             ListBean listBean = gson.fromJson(o, ListBean.class);
-                            // Unlike the first attempt, this shows every user whatever their role.
-                            adapter.setNewData(listBean.getUsers());
+                            // As on the first attempt, only users with role 0 are listed.
+                            List<ListBean.UsersBean> list = new ArrayList<>();
+                            for (ListBean.UsersBean usersBean : listBean.getUsers()) {
+                                if (usersBean.getRole() == 0) {
+                                    list.add(usersBean);
+                                }
+                            }
+                            adapter.setNewData(list);
                         } catch (Exception e) {
 
                         }

@@ -45,8 +45,12 @@ public class SelectPicActivity extends AppCompatActivity {
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Posts whatever userBeans holds at tap time. Only a successful info response sets
-                // it.
+                // Posts what userBeans holds at tap time. Only a successful info response sets it,
+                // so before that there is nothing to confirm.
+                if (userBeans == null) {
+                    Toast.makeText(SelectPicActivity.this, "未获取到图片信息", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 EventBus.getDefault().post(userBeans);
                 finish();
             }
@@ -92,8 +96,8 @@ public class SelectPicActivity extends AppCompatActivity {
                                 // list is the same instance the adapter was built with, so this
                                 // only refreshes the grid.
                                 adapter.setNewData(list);
-                                // Only on this retry path is confirm hidden while the result image
-                                // is missing or empty, with a wait message shown.
+                                // Confirm is hidden while the result image is missing or empty,
+                                // with a wait message shown.
                                 if (user.getResult_image() == null || "".equals(user.getResult_image())) {
                                     Toast.makeText(SelectPicActivity.this, "图片在上传处理中，请稍等几分钟再选择", Toast.LENGTH_SHORT).show();
                                     tv1.setVisibility(View.GONE);
@@ -104,6 +108,7 @@ public class SelectPicActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             Log.e("hao", e.toString());
+                            tv1.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -122,13 +127,16 @@ public class SelectPicActivity extends AppCompatActivity {
                         list.add(image1);
                         list.add(image2);
                         adapter.setNewData(list);
-
+                        if (user.getResult_image() == null || "".equals(user.getResult_image())) {
+                            Toast.makeText(SelectPicActivity.this, "图片在上传处理中，请稍等几分钟再选择", Toast.LENGTH_SHORT).show();
+                            tv1.setVisibility(View.GONE);
+                        }
                     } else {
                         tv1.setVisibility(View.GONE);
 
                     }
                 } catch (Exception e) {
-
+                    tv1.setVisibility(View.GONE);
                 }
             }
         });

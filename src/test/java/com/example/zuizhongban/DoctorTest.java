@@ -46,6 +46,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,8 +141,8 @@ public class DoctorTest {
         diagnose(prepare, "");
         assertEquals("请输入诊断结果", ShadowToast.getTextOfLatestToast());
         diagnose(prepare, "双肺未见异常");
-        assertEquals("诊断提交成功", ShadowToast.getTextOfLatestToast());
-        Backend.waitFor(() -> "双肺未见异常".equals(field(2, "description")));
+        Backend.waitFor(() -> "诊断提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("双肺未见异常", field(2, "description"));
         assertEquals("doctor", field(2, "doctor"));
         assertTrue(field(2, "date").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
@@ -155,12 +156,7 @@ public class DoctorTest {
         assertEquals("发送消息不能为空", ShadowToast.getTextOfLatestToast());
         Backend.waitFor(() -> "doctor".equals(field(2, "doctor")));
 
-        ResultActivity result = loginTo("patient1", ResultActivity.class);
-        Backend.waitFor(() -> {
-            result.findViewById(R.id.tv2).performClick();
-            return shadowOf(result).peekNextStartedActivity() != null;
-        });
-        ChatActivity patientChat = next(result, ChatActivity.class);
+        ChatActivity patientChat = patientChat();
         RecyclerView rv = patientChat.findViewById(R.id.rv_chat);
         Backend.waitFor(() -> rv.getChildCount() == 1);
         assertEquals(0, rv.getChildViewHolder(rv.getChildAt(0)).getItemViewType());
@@ -175,15 +171,10 @@ public class DoctorTest {
         ChatActivity chat = next(prepare, ChatActivity.class);
         Backend.waitFor(DoctorTest::httpIdle);
         send(chat, "周三下午三点复诊");
-        long end = System.currentTimeMillis() + 10_000;
-        while (field(1, "msg") == null) {
-            assertTrue(System.currentTimeMillis() < end); // the main looper stays still: no poll answer between the lines
-        }
+        Backend.waitFor(() -> field(1, "msg") != null && httpIdle());
         send(chat, "记得空腹");
         Backend.waitFor(() -> field(1, "msg").contains("记得空腹") && httpIdle());
-        ChatBean[] entries = new Gson().fromJson(field(1, "msg"), ChatBean[].class);
-        assertEquals(1, entries.length);
-        ChatContentBean[] lines = new Gson().fromJson(entries[0].getContent(), ChatContentBean[].class);
+        ChatContentBean[] lines = storedLines();
         assertEquals(2, lines.length);
         assertEquals("周三下午三点复诊", lines[0].getContent());
         assertEquals("记得空腹", lines[1].getContent());
@@ -191,6 +182,29 @@ public class DoctorTest {
         RecyclerView rv = next(prepare, ChatListActivity.class).findViewById(R.id.rv_chat);
         Backend.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void linesBothSidesSendBetweenTwoPollsAreAllKept() {
+        PrepareActivity prepare = pick(loginTo("doctor", PrepareActivity.class));
+        UserBean doctor = MyApplication.mUserBean;
+        diagnose(prepare, "双肺未见异常");
+        Backend.waitFor(() -> "诊断提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        prepare.findViewById(R.id.tv_chat).performClick();
+        ChatActivity doctorChat = next(prepare, ChatActivity.class);
+        ChatActivity patientChat = patientChat();
+        UserBean patient = MyApplication.mUserBean;
+        Backend.waitFor(DoctorTest::httpIdle);
+        MyApplication.mUserBean = doctor;
+        send(doctorChat, "今天感觉怎么样");
+        Backend.waitFor(() -> field(1, "msg") != null && httpIdle());
+        MyApplication.mUserBean = patient;
+        send(patientChat, "好多了");
+        Backend.waitFor(() -> field(1, "msg").contains("好多了") && httpIdle());
+        ChatContentBean[] lines = storedLines();
+        assertEquals(2, lines.length);
+        assertEquals("今天感觉怎么样", lines[0].getContent());
+        assertEquals("好多了", lines[1].getContent());
     }
 
     @Test
@@ -239,6 +253,10 @@ public class DoctorTest {
         assertTrue(result.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, fl_big.getVisibility());
         assertFalse(result.isFinishing());
+        built.get(built.size() - 1).pause().resume();
+        int shown = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals((shown + 1) % 3, pager.getCurrentItem());
     }
 
     @Test
@@ -268,6 +286,44 @@ public class DoctorTest {
     }
 
     @Test
+    public void chatBeforeAPickAndConfirmBeforeTheImagesArriveOnlySaySo() {
+        PrepareActivity prepare = loginTo("doctor", PrepareActivity.class);
+        prepare.findViewById(R.id.tv_chat).performClick();
+        assertEquals("请先选择患者", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(prepare).getNextStartedActivity());
+        UserListBean.UsersBean patient = new UserListBean.UsersBean();
+        patient.setUid(2);
+        SelectPicActivity pics;
+        synchronized (server) {
+            pics = build(SelectPicActivity.class, new Intent().putExtra("bean", patient));
+            pics.findViewById(R.id.tv1).performClick();
+        }
+        assertEquals("未获取到图片信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(pics.isFinishing());
+    }
+
+    @Test
+    public void aDiagnosisOrMessageThatFailsTwiceIsReportedAndNotSentAgain() {
+        PrepareActivity prepare = pick(loginTo("doctor", PrepareActivity.class));
+        UserBean good = MyApplication.mUserBean;
+        prepare.findViewById(R.id.tv_chat).performClick();
+        ChatActivity chat = next(prepare, ChatActivity.class);
+        MyApplication.mUserBean = bean("expired");
+        diagnose(prepare, "复查");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Backend.waitFor(() -> "诊断提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        send(chat, "明天见");
+        Backend.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()) && httpIdle());
+        assertNull(field(1, "msg"));
+        MyApplication.mUserBean = good;
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        Backend.waitFor(() -> "诊断提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isShowing());
+        assertEquals("复查", field(2, "description"));
+    }
+
+    @Test
     public void aFailedRequestIsSentOnceMoreAndItsAnswerUsed() {
         PrepareActivity prepare = pick(loginTo("doctor", PrepareActivity.class));
         UserBean good = MyApplication.mUserBean;
@@ -281,7 +337,7 @@ public class DoctorTest {
             MyApplication.mUserBean = good;
         }
         Backend.waitFor(() -> "复查".equals(field(2, "description")));
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 2);
     }
 
     private <T extends Activity> T build(Class<T> cls, Intent intent) {
@@ -320,6 +376,16 @@ public class DoctorTest {
         Backend.waitFor(() -> grid.getAdapter().getItemCount() > 0);
         pics.findViewById(R.id.tv1).performClick();
         return prepare;
+    }
+
+    /** patient1's chat with the doctor, opened from the report once the doctor is fetched. */
+    private ChatActivity patientChat() {
+        ResultActivity result = loginTo("patient1", ResultActivity.class);
+        Backend.waitFor(() -> {
+            result.findViewById(R.id.tv2).performClick();
+            return shadowOf(result).peekNextStartedActivity() != null;
+        });
+        return next(result, ChatActivity.class);
     }
 
     private void diagnose(PrepareActivity prepare, String text) {
@@ -399,6 +465,13 @@ public class DoctorTest {
 
     private static JsonObject user(int uid, String token) {
         return call("api/get_info?uid=" + uid, null, token).getAsJsonObject("user");
+    }
+
+    /** The lines of the doctor's one conversation as the backend holds them. */
+    private static ChatContentBean[] storedLines() {
+        ChatBean[] entries = new Gson().fromJson(field(1, "msg"), ChatBean[].class);
+        assertEquals(1, entries.length);
+        return new Gson().fromJson(entries[0].getContent(), ChatContentBean[].class);
     }
 
     private static String field(int uid, String name) {
