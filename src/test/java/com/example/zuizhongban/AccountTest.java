@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import xyz.doikki.videoplayer.player.VideoView;
-import stubserver.StubServer;
 
 /** Jobs J7-J12: SMS login, the mine tab, suggestion, agreement, membership, WeChat registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +59,10 @@ public class AccountTest {
     private static final String PHONE = "13912345678";
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
     @Before
     public void setUp() {
-        server = Backend.fresh();
+        Backend.fresh();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
