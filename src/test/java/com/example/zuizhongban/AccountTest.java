@@ -53,7 +53,7 @@ import java.util.List;
 
 import xyz.doikki.videoplayer.player.VideoView;
 
-/** Jobs J7-J12: SMS login, the mine tab, suggestion, agreement, membership, WeChat registration. */
+/** SMS login, the mine tab, suggestion, agreement, membership, WeChat registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PHONE = "13912345678";
@@ -144,7 +144,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j7SmsLoginFromTheMineTabOpensTheTabsAndSurvivesARestart() throws Exception {
+    public void smsLoginFromTheMineTabOpensTheTabsAndSurvivesARestart() throws Exception {
         mine(tabs()).findViewById(R.id.tv_name).performClick();
         next(MainActivity.class).findViewById(R.id.btn_register).performClick();
         SmsLoginActivity sms = askCode(next(SmsLoginActivity.class), PHONE);
@@ -182,7 +182,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j8MineTabShowsTheVipDateAndLogsOut() throws Exception {
+    public void mineTabShowsTheVipDateAndLogsOut() throws Exception {
         UserDetaiBean vip = user("13800000001");
         SharePreferenceUtils.put(app, "user", new Gson().toJson(vip));
         View mine = mine(tabs());
@@ -213,7 +213,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j9SuggestionNeedsTextThenThanksAndCloses() {
+    public void suggestionNeedsTextThenThanksAndCloses() {
         mine(tabs()).findViewById(R.id.fl_sug).performClick();
         SuggestionActivity sug = next(SuggestionActivity.class);
         sug.findViewById(R.id.btn).performClick();
@@ -226,14 +226,14 @@ public class AccountTest {
     }
 
     @Test
-    public void j10AgreementLoadsTheAgreementPage() {
+    public void agreementLoadsTheAgreementPage() {
         mine(tabs()).findViewById(R.id.fl_xy).performClick();
         XyActivity xy = next(XyActivity.class);
         assertEquals("http://203.0.113.10:9082/ysxy.html", shadowOf((WebView) xy.findViewById(R.id.web)).getLastLoadedUrl());
     }
 
     @Test
-    public void j11MembershipPlansAlipayUnpaidThenAConfirmedPaymentMakesVip() throws Exception {
+    public void membershipPlansAlipayUnpaidThenAConfirmedPaymentMakesVip() throws Exception {
         BecomeMemberActivity m = memberScreen(true);
         RecyclerView rv = m.findViewById(R.id.rv_member_data);
         List<VipBean> plans = ((MemberDataAdapter) rv.getAdapter()).getData();
@@ -272,7 +272,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j12RefreshBroadcastRegistersTheAppWithWeChat() {
+    public void refreshBroadcastRegistersTheAppWithWeChat() {
         Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
         assertEquals(AppRegister.class.getName(), app.getPackageManager().queryBroadcastReceivers(refresh, 0).get(0).activityInfo.name);
         app.sendBroadcast(refresh);

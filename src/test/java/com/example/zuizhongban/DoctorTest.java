@@ -58,7 +58,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import stubserver.StubServer;
 
-/** The doctor / patient part (J13-J19), started from the account login as the seed users. */
+/** The doctor / patient part, started from the account login as the seed users. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
@@ -79,7 +79,7 @@ public class DoctorTest {
     }
 
     @Test
-    public void j13_loginOpensPrepareForTheDoctorAndResultForAPatient() {
+    public void loginOpensPrepareForTheDoctorAndResultForAPatient() {
         loginTo("doctor", PrepareActivity.class);
         UserBean doctor = MyApplication.mUserBean;
         assertEquals("doctor", doctor.getUser().getName());
@@ -91,7 +91,7 @@ public class DoctorTest {
     }
 
     @Test
-    public void j14_pickedPatientsImagesReachPrepare() {
+    public void pickedPatientsImagesReachPrepare() {
         PrepareActivity prepare = loginTo("doctor", PrepareActivity.class);
         prepare.findViewById(R.id.fl1).performClick();
         SelectMemberActivity members = next(prepare, SelectMemberActivity.class);
@@ -114,7 +114,7 @@ public class DoctorTest {
     }
 
     @Test
-    public void j15_fusedResultIsSignedAndStoredAsLabeledImage() throws IOException {
+    public void fusedResultIsSignedAndStoredAsLabeledImage() throws IOException {
         PrepareActivity prepare = loginTo("doctor", PrepareActivity.class);
         prepare.findViewById(R.id.tv1).performClick();
         assertEquals("请先选择需要融合的图片", ShadowToast.getTextOfLatestToast());
@@ -136,7 +136,7 @@ public class DoctorTest {
     }
 
     @Test
-    public void j16_diagnosisIsStoredForThePatient() {
+    public void diagnosisIsStoredForThePatient() {
         PrepareActivity prepare = pick(loginTo("doctor", PrepareActivity.class));
         diagnose(prepare, "");
         assertEquals("请输入诊断结果", ShadowToast.getTextOfLatestToast());
@@ -148,7 +148,7 @@ public class DoctorTest {
     }
 
     @Test
-    public void j17_doctorsMessageReachesThePatientsChat() {
+    public void doctorsMessageReachesThePatientsChat() {
         PrepareActivity prepare = pick(loginTo("doctor", PrepareActivity.class));
         diagnose(prepare, "双肺未见异常");
         ChatActivity chat = write(prepare, "请按时复诊");
@@ -208,7 +208,7 @@ public class DoctorTest {
     }
 
     @Test
-    public void j18_chatListOpensTheChatWithTheWrittenPatient() {
+    public void chatListOpensTheChatWithTheWrittenPatient() {
         PrepareActivity prepare = pick(loginTo("doctor", PrepareActivity.class));
         write(prepare, "你好");
         prepare.findViewById(R.id.iv_chat).performClick();
@@ -226,7 +226,7 @@ public class DoctorTest {
     }
 
     @Test
-    public void j19_patientSeesTheReportBannerAndZoomsAPage() {
+    public void patientSeesTheReportBannerAndZoomsAPage() {
         JsonObject report = new JsonObject();
         report.addProperty("uid", "2");
         report.addProperty("labeled_image", field(3, "image1"));

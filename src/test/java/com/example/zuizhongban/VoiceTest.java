@@ -73,7 +73,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The voice changer (J1-J6) from the launcher against the stand-in backend, and the rules it rests on. */
+/** The voice changer from the launcher against the stand-in backend, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     private static final String VIP = "13800000001";
@@ -115,7 +115,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void j1HomeSwitchesPagesStartsTheServiceAndAsksAgreementOnce() {
+    public void homeSwitchesPagesStartsTheServiceAndAsksAgreementOnce() {
         MainTabActivity a = launch();
         ViewPager vp = a.findViewById(R.id.vp_main);
         List<Class<?>> pages = new ArrayList<>();
@@ -144,7 +144,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void j2GridHoldsTheServedCharactersAndATapFollowsTheUser() throws Exception {
+    public void gridHoldsTheServedCharactersAndATapFollowsTheUser() throws Exception {
         login(VIP);
         MainTabActivity a = launch();
         RecyclerView rv = a.findViewById(R.id.rv);
@@ -176,7 +176,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void j3HoldingUploadsTheRecordingAsTheCharacterAndPlaysTheAnswer() throws Exception {
+    public void holdingUploadsTheRecordingAsTheCharacterAndPlaysTheAnswer() throws Exception {
         login(VIP);
         grant();
         MainTabActivity a = launch();
@@ -196,7 +196,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void j4TrialConvertsThreeTimesWithKikiThenRecordsNothing() throws Exception {
+    public void trialConvertsThreeTimesWithKikiThenRecordsNothing() throws Exception {
         login(PLAIN);
         grant();
         MainTabActivity a = launch();
@@ -213,7 +213,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void j5FloatingPanelRecordsThroughTheServiceAndPlaysTheAnswer() throws Exception {
+    public void floatingPanelRecordsThroughTheServiceAndPlaysTheAnswer() throws Exception {
         login(VIP);
         grant();
         MainTabActivity a = launch(true);
@@ -248,7 +248,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void j6ServicePlaysPostedSoundsAndFocusLossReplaysTheConversion() throws Exception {
+    public void servicePlaysPostedSoundsAndFocusLossReplaysTheConversion() throws Exception {
         login(VIP);
         grant();
         MainTabActivity a = launch(true);
