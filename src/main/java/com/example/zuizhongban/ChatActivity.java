@@ -95,10 +95,10 @@ public class ChatActivity extends AppCompatActivity {
                             if (content != null && !content.equals("")) {
                                 Type type1 = new TypeToken<List<ChatContentBean>>() {
                                 }.getType();
-                                List<ChatContentBean> chatBean = new Gson().fromJson(content, type1);
-                                adapter.setNewData(chatBean);
+                                List<ChatContentBean> contentList = new Gson().fromJson(content, type1);
+                                adapter.setNewData(contentList);
                                 //滚动到底部
-                                rv_chat.scrollToPosition(chatBean.size()-1);
+                                rv_chat.scrollToPosition(contentList.size()-1);
                             }
                         }
                     }
@@ -203,8 +203,8 @@ public class ChatActivity extends AppCompatActivity {
                                     public void onSuccess(String response) {
                                         //得到json数据 拿出传过来的String
                                         try {
-                                            UserBean bean1 = new Gson().fromJson(response, UserBean.class);
-                                            String msg = bean1.getUser().getMsg();
+                                            UserBean userBean = new Gson().fromJson(response, UserBean.class);
+                                            String msg = userBean.getUser().getMsg();
                                             // list is replaced wholesale by the server copy each
                                             // poll. Local entries not yet uploaded are
                                             // overwritten.
@@ -226,10 +226,10 @@ public class ChatActivity extends AppCompatActivity {
                                                         if (content != null && !content.equals("")) {
                                                             Type type1 = new TypeToken<List<ChatContentBean>>() {
                                                             }.getType();
-                                                            List<ChatContentBean> chatBean = new Gson().fromJson(content, type1);
-                                                            adapter.setNewData(chatBean);
+                                                            List<ChatContentBean> contentList = new Gson().fromJson(content, type1);
+                                                            adapter.setNewData(contentList);
                                                             //滚动到底部
-                                                            rv_chat.scrollToPosition(chatBean.size() - 1);
+                                                            rv_chat.scrollToPosition(contentList.size() - 1);
                                                         }
                                                     }
                                                 }

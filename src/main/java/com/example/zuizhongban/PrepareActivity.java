@@ -100,7 +100,7 @@ public class PrepareActivity extends AppCompatActivity {
             }
         });
 
-        // Both slots open the same picker. The chosen user comes back through onaEvent.
+        // Both slots open the same picker. The chosen user comes back through onUserEvent.
         fl1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class PrepareActivity extends AppCompatActivity {
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // user is set only by onaEvent, so nothing can run before a pick.
+                // user is set only by onUserEvent, so nothing can run before a pick.
                 if (user == null) {
                     Toast.makeText(PrepareActivity.this, "请先选择需要融合的图片", Toast.LENGTH_SHORT).show();
                     return;
@@ -354,7 +354,7 @@ public class PrepareActivity extends AppCompatActivity {
      * a user is ignored. A valid one replaces the selection and hides both placeholders.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onaEvent(UserBean userBean) {
+    public void onUserEvent(UserBean userBean) {
         if (userBean == null || userBean.getUser() == null) {
             return;
         }

@@ -169,8 +169,8 @@ public class ResultActivity extends AppCompatActivity {
                     public void onSuccess(String o) {
                         try {
                             Gson gson = new Gson();
-                            UserListBean userBean = gson.fromJson(o, UserListBean.class);
-                            List<UserListBean.UsersBean> users = userBean.getUsers();
+                            UserListBean userListBean = gson.fromJson(o, UserListBean.class);
+                            List<UserListBean.UsersBean> users = userListBean.getUsers();
                             if (users != null) {
                                 // Replaces the field rather than copying into it. The tv2 listener
                                 // reads the field on every tap, so it sees the newest list.
@@ -187,8 +187,8 @@ public class ResultActivity extends AppCompatActivity {
             public void onSuccess(String o) {
                 try {
                     Gson gson = new Gson();
-                    UserListBean userBean = gson.fromJson(o, UserListBean.class);
-                    List<UserListBean.UsersBean> users = userBean.getUsers();
+                    UserListBean userListBean = gson.fromJson(o, UserListBean.class);
+                    List<UserListBean.UsersBean> users = userListBean.getUsers();
                     if (users != null) {
                         userList = users;
                     }

@@ -126,7 +126,7 @@ public class SelectMemberActivity extends AppCompatActivity {
      * Any UserBean event closes this screen, whatever its content.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onaEvent(UserBean userBean) {
+    public void onUserEvent(UserBean userBean) {
         finish();
     }
 }

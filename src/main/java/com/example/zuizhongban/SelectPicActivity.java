@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SelectPicActivity extends AppCompatActivity {
     private RecyclerView rv;
     private List<String> list = new ArrayList<>();
-    private UserBean userBeans;
+    private UserBean userBean;
     private TextView tv1;
 
     @Override
@@ -45,13 +45,13 @@ public class SelectPicActivity extends AppCompatActivity {
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Posts what userBeans holds at tap time. Only a successful info response sets it,
+                // Posts what userBean holds at tap time. Only a successful info response sets it,
                 // so before that there is nothing to confirm.
-                if (userBeans == null) {
+                if (userBean == null) {
                     Toast.makeText(SelectPicActivity.this, "未获取到图片信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EventBus.getDefault().post(userBeans);
+                EventBus.getDefault().post(userBean);
                 finish();
             }
         });
@@ -83,8 +83,8 @@ public class SelectPicActivity extends AppCompatActivity {
                     public void onSuccess(String o) {
                         try {
                             Gson gson = new Gson();
-                            userBeans = gson.fromJson(o, UserBean.class);
-                            UserBean.UserDataBean user = userBeans.getUser();
+                            userBean = gson.fromJson(o, UserBean.class);
+                            UserBean.UserDataBean user = userBean.getUser();
                             String image1 = user.getImage1();
                             String image2 = user.getImage2();
                             Log.e("hao", image1 + "---" + image2);
@@ -118,8 +118,8 @@ public class SelectPicActivity extends AppCompatActivity {
             public void onSuccess(String o) {
                 try {
                     Gson gson = new Gson();
-                    userBeans = gson.fromJson(o, UserBean.class);
-                    UserBean.UserDataBean user = userBeans.getUser();
+                    userBean = gson.fromJson(o, UserBean.class);
+                    UserBean.UserDataBean user = userBean.getUser();
                     String image1 = user.getImage1();
                     String image2 = user.getImage2();
                     Log.e("hao", image1 + "---" + image2);

@@ -126,8 +126,8 @@ public class MainTabActivity extends AppCompatActivity {
         vp_main = findViewById(R.id.vp_main);
         ll_root = findViewById(R.id.ll_root);
         tv_float = findViewById(R.id.tv_float);
-        Intent serviceInent = new Intent(this, SoundService.class);
-        getApplicationContext().startForegroundService(serviceInent);
+        Intent serviceIntent = new Intent(this, SoundService.class);
+        getApplicationContext().startForegroundService(serviceIntent);
         if (SharePreferenceUtils.contains(this, "user")) {
             String userJson = (String) SharePreferenceUtils.get(this, "user", "");
             if (userJson != null && !"".equals(userJson)) {
@@ -438,7 +438,7 @@ public class MainTabActivity extends AppCompatActivity {
         AudioRecordManager.getInstance(MainTabActivity.this).setAudioSavePath(mAudioDir.getAbsolutePath());
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        initRecoreListener();
+        initRecordListener();
 
         tv_record.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -493,15 +493,15 @@ public class MainTabActivity extends AppCompatActivity {
         });
 
         rv.setLayoutManager(new GridLayoutManager(this, 4));
-        List<MainBean> aa = new ArrayList<>();
+        List<MainBean> flowList = new ArrayList<>();
         if (mVoiceList.size() > 8) {
             for (int i = 0; i < 8; i++) {
-                aa.add(mVoiceList.get(i));
+                flowList.add(mVoiceList.get(i));
             }
         } else {
-            aa = mVoiceList;
+            flowList = mVoiceList;
         }
-        adapter = new MainAdapter(R.layout.item_flow_main, aa);
+        adapter = new MainAdapter(R.layout.item_flow_main, flowList);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -548,14 +548,14 @@ public class MainTabActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecordEvent(RequestEvent fvVoice) {
-        recordFile = new File(fvVoice.getUrl());
+    public void onRequestEvent(RequestEvent requestEvent) {
+        recordFile = new File(requestEvent.getUrl());
         if (recordFile.exists()) {
             Log.e("hao","requestRecord");
             requestRecord();
         }
     }
-    private void initRecoreListener() {
+    private void initRecordListener() {
 
         // 设置录音回调监听
         AudioRecordManager.getInstance(MainTabActivity.this).setAudioRecordListener(new IAudioRecordListener() {

@@ -116,13 +116,13 @@ public class SmsLoginActivity extends AppCompatActivity {
                                     Toast.makeText(SmsLoginActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                UserDetaiBean mUserData = new Gson().fromJson(s,UserDetaiBean.class);
-                                if (mUserData==null){
+                                UserDetaiBean userDetaiBean = new Gson().fromJson(s,UserDetaiBean.class);
+                                if (userDetaiBean==null){
                                     Toast.makeText(SmsLoginActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                MyApplication.mUserData=mUserData;
-                                SharePreferenceUtils.put(SmsLoginActivity.this,"user",new Gson().toJson(mUserData));
+                                MyApplication.mUserData=userDetaiBean;
+                                SharePreferenceUtils.put(SmsLoginActivity.this,"user",new Gson().toJson(userDetaiBean));
 
                                 startActivity(new Intent(SmsLoginActivity.this,MainTabActivity.class));
                                 Toast.makeText(SmsLoginActivity.this,"登录成功",Toast.LENGTH_SHORT).show();

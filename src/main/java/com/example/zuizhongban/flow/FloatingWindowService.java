@@ -139,7 +139,7 @@ public class FloatingWindowService extends Service {
         AudioRecordManager.getInstance(this).setAudioSavePath(mAudioDir.getAbsolutePath());
         // The listener is registered before any recording can start, so onFinish always has a
         // handler.
-        initRecoreListener(card_load);
+        initRecordListener(card_load);
         tv_record.setOnClickListener(v -> {
             // Each tap flips isRecord. The second tap stops recording, and the recorder's onFinish
             // then starts the upload.
@@ -312,7 +312,7 @@ public class FloatingWindowService extends Service {
     /**
      * Only onFinish and onAudioDBChanged have bodies here. The other callbacks are left empty.
      */
-    private void initRecoreListener(CardView card_load) {
+    private void initRecordListener(CardView card_load) {
         AudioRecordManager.getInstance(this).setAudioRecordListener(new IAudioRecordListener() {
             @Override
             public void initTipView() {

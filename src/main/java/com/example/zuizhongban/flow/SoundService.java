@@ -79,10 +79,10 @@ public class SoundService extends Service {
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(30001, new Notification());
         }
-        initRecoreListener();
+        initRecordListener();
     }
 
-    private void initRecoreListener() {
+    private void initRecordListener() {
         AudioRecordManager.getInstance(this).setAudioRecordListener(new IAudioRecordListener() {
             @Override
             public void initTipView() {
@@ -142,13 +142,13 @@ public class SoundService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecordEvent(RecordEvent recodeBeanEvent) {
-        int type = recodeBeanEvent.getType();
+    public void onRecordEvent(RecordEvent recordEvent) {
+        int type = recordEvent.getType();
         if (type == 1) {
-            filePath = recodeBeanEvent.getUrl();
+            filePath = recordEvent.getUrl();
             isMyRecording = true;
             AudioRecordManager.getInstance(this).setMaxVoiceDuration(60);
-            AudioRecordManager.getInstance(this).setAudioSavePath(recodeBeanEvent.getUrl());
+            AudioRecordManager.getInstance(this).setAudioSavePath(recordEvent.getUrl());
             AudioRecordManager.getInstance(this).startRecord();
         } else if (type == 2) {
             isMyRecording = false;
