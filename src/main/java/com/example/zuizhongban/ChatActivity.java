@@ -59,10 +59,10 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        rv_chat = (RecyclerView) findViewById(R.id.rv_chat);
-        bar_edit_text = (EditText) findViewById(R.id.bar_edit_text);
-        text_send = (TextView) findViewById(R.id.text_send);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        rv_chat = findViewById(R.id.rv_chat);
+        bar_edit_text = findViewById(R.id.bar_edit_text);
+        text_send = findViewById(R.id.text_send);
+        tv_title = findViewById(R.id.tv_title);
         rv_chat.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ChatAdapter(new ArrayList<ChatContentBean>());
         rv_chat.setAdapter(adapter);

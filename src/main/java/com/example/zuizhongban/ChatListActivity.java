@@ -43,7 +43,7 @@ public class ChatListActivity extends AppCompatActivity {
         //初始化沉浸式
         ImmersionBar.with(this).statusBarDarkFont(true).init();
 
-        RecyclerView rv_chat = (RecyclerView) findViewById(R.id.rv_chat);
+        RecyclerView rv_chat = findViewById(R.id.rv_chat);
         rv_chat.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DocChatAdapter(R.layout.item_chat_list,new ArrayList<>());
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -30,7 +30,6 @@ import com.google.gson.reflect.TypeToken;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.GetRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,9 +91,9 @@ public class MainFragment extends Fragment {
         });
         rv.setAdapter(adapter);
 
-        GetRequest getRequest = EasyHttp.get("/getVoiceList")
-                .timeStamp(true);
-        getRequest.execute(new SimpleCallBack<String>() {
+        EasyHttp.get("/getVoiceList")
+                .timeStamp(true)
+                .execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 Toast.makeText(activity, "获取声音列表失败", Toast.LENGTH_SHORT).show();

@@ -29,7 +29,6 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.PostRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -233,19 +232,19 @@ public class PrepareActivity extends AppCompatActivity {
                         updateBean.put("uid", user.getUid()+"");
 
 
-                        PostRequest postRequest = EasyHttp.post("/api/update")
+                        EasyHttp.post("/api/update")
                                 .upJson(new Gson().toJson(updateBean))
                                 .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                                .timeStamp(true);
-                        postRequest.execute(new SimpleCallBack<String>() {
+                                .timeStamp(true)
+                                .execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
                                 // On failure the same body is sent once more.
-                                PostRequest postRequest = EasyHttp.post("/api/update")
+                                EasyHttp.post("/api/update")
                                         .upJson(new Gson().toJson(updateBean))
                                         .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                                        .timeStamp(true);
-                                postRequest.execute(new SimpleCallBack<String>() {
+                                        .timeStamp(true)
+                                        .execute(new SimpleCallBack<String>() {
                                     @Override
                                     public void onError(ApiException e) {
                                         Toast.makeText(PrepareActivity.this, "诊断提交失败，请重试", Toast.LENGTH_SHORT).show();
@@ -293,19 +292,19 @@ public class PrepareActivity extends AppCompatActivity {
             updateBean.put("uid", user.getUid()+"");
 
 
-            PostRequest postRequest = EasyHttp.post("/api/update")
+            EasyHttp.post("/api/update")
                     .upJson(new Gson().toJson(updateBean))
                     .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                    .timeStamp(true);
-            postRequest.execute(new SimpleCallBack<String>() {
+                    .timeStamp(true)
+                    .execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
                     // Same single retry with the same body as the diagnosis submit.
-                    PostRequest postRequest = EasyHttp.post("/api/update")
+                    EasyHttp.post("/api/update")
                             .upJson(new Gson().toJson(updateBean))
                             .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                            .timeStamp(true);
-                    postRequest.execute(new SimpleCallBack<String>() {
+                            .timeStamp(true)
+                            .execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
                             Toast.makeText(PrepareActivity.this, "签名上传失败", Toast.LENGTH_SHORT).show();

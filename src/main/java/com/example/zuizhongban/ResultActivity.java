@@ -24,7 +24,6 @@ import com.zhouwei.mzbanner.holder.MZViewHolder;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +49,12 @@ public class ResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
         ImmersionBar.with(this).init();
-        banner = (MZBannerView) findViewById(R.id.banner);
-        photoView = (PhotoView) findViewById(R.id.photoView);
-        fl_big = (FrameLayout) findViewById(R.id.fl_big);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
+        banner = findViewById(R.id.banner);
+        photoView = findViewById(R.id.photoView);
+        fl_big = findViewById(R.id.fl_big);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
         photoView.enable();
         // Lets the overlay image be zoomed up to 10 times its fitted size.
         photoView.setMaxScale(10);
@@ -120,11 +119,11 @@ public class ResultActivity extends AppCompatActivity {
 
 
     private void requestDetail(UserListBean.UsersBean user) {
-        GetRequest headers = (GetRequest) EasyHttp.get("/api/get_info")
+        EasyHttp.get("/api/get_info")
                 .params("uid", user.getRole() + "")
                 .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                .timeStamp(true);
-        headers.execute(new SimpleCallBack<String>() {
+                .timeStamp(true)
+                .execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
             }
@@ -150,17 +149,17 @@ public class ResultActivity extends AppCompatActivity {
      * fails, or a response has no users, userList keeps its previous contents.
      */
     private void initUserList() {
-        GetRequest headers = (GetRequest) EasyHttp.get("/api/get_all_users")
+        EasyHttp.get("/api/get_all_users")
                 .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                .timeStamp(true);
-        headers.execute(new SimpleCallBack<String>() {
+                .timeStamp(true)
+                .execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 // 失败时重试一次
-                GetRequest headers = (GetRequest) EasyHttp.get("/api/get_all_users")
+                EasyHttp.get("/api/get_all_users")
                         .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                        .timeStamp(true);
-                headers.execute(new SimpleCallBack<String>() {
+                        .timeStamp(true)
+                        .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                     }
@@ -278,7 +277,7 @@ public class ResultActivity extends AppCompatActivity {
             // 返回页面布局
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
             mContext = context;
-            mImageView = (ImageView) view.findViewById(R.id.banner_image);
+            mImageView = view.findViewById(R.id.banner_image);
             return view;
         }
 

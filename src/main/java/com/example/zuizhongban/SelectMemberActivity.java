@@ -14,7 +14,6 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,7 @@ public class SelectMemberActivity extends AppCompatActivity {
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         ImmersionBar.with(this).init();
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new GridLayoutManager(this, 2));
         // Starts empty; the request below fills it.
         SelectMemberAdapter adapter = new SelectMemberAdapter(R.layout.item_slelect_member, new ArrayList<ListBean.UsersBean>());
@@ -53,17 +52,17 @@ public class SelectMemberActivity extends AppCompatActivity {
 
         // Fetches all users and retries once on failure. Parse errors are ignored, and the grid
         // stays as it was.
-        GetRequest headers = (GetRequest) EasyHttp.get("/api/get_all_users")
+        EasyHttp.get("/api/get_all_users")
                 .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                .timeStamp(true);
-        headers.execute(new SimpleCallBack<String>() {
+                .timeStamp(true)
+                .execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 // 失败时重试一次
-                GetRequest headers = (GetRequest) EasyHttp.get("/api/get_all_users")
+                EasyHttp.get("/api/get_all_users")
                         .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                        .timeStamp(true);
-                headers.execute(new SimpleCallBack<String>() {
+                        .timeStamp(true)
+                        .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
 

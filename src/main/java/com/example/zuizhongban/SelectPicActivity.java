@@ -15,7 +15,6 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +36,8 @@ public class SelectPicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_pic);
         ImmersionBar.with(this).init();
-        rv = (RecyclerView) findViewById(R.id.rv);
-        tv1 = (TextView) findViewById(R.id.tv1);
+        rv = findViewById(R.id.rv);
+        tv1 = findViewById(R.id.tv1);
         rv.setLayoutManager(new GridLayoutManager(this, 2));
         SelectPicAdapter adapter = new SelectPicAdapter(R.layout.item_slelect_pic, list);
         rv.setAdapter(adapter);
@@ -58,22 +57,22 @@ public class SelectPicActivity extends AppCompatActivity {
         // The user was passed under "bean" by SelectMemberActivity. Its uid is sent as a string
         // query parameter.
         ListBean.UsersBean bean = (ListBean.UsersBean) getIntent().getSerializableExtra("bean");
-        GetRequest headers = (GetRequest) EasyHttp.get("/api/get_info")
+        EasyHttp.get("/api/get_info")
                 .params("uid", bean.getUid() + "")
                 .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                .timeStamp(true);
-        headers.execute(new SimpleCallBack<String>() {
+                .timeStamp(true)
+                .execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
 
                 // 失败时重试一次
-                GetRequest headers = (GetRequest) EasyHttp.get("/api/get_info")
-                        .params("uid", bean.getUid() + "")
-                        .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
-                        .timeStamp(true);
                 // Second and last attempt; a further failure leaves the grid empty and tv1
                 // visible.
-                headers.execute(new SimpleCallBack<String>() {
+                EasyHttp.get("/api/get_info")
+                        .params("uid", bean.getUid() + "")
+                        .headers("Authorization", "Bearer " + MyApplication.mUserBean.getAccess_token())
+                        .timeStamp(true)
+                        .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
 

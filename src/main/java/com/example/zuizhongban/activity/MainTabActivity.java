@@ -61,7 +61,6 @@ import com.lqr.audio.IAudioRecordListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.ProgressDialogCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.PostRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -703,15 +702,14 @@ public class MainTabActivity extends AppCompatActivity {
         Log.e("hao","key:"+key);
         Log.e("hao","name:"+mSelectBean.getNick());
         dialog.show();
-        PostRequest request = EasyHttp.post("upload")
+        EasyHttp.post("upload")
                 .baseUrl(Constants.BASE_URL)
                 .params("file", recordFile, null)
                 .params("name", mSelectBean.getNick())
                 .params("up_key", key)
                 .accessToken(true)
-                .timeStamp(true);
-
-        request.execute(new ProgressDialogCallBack<String>(null, false, false) {
+                .timeStamp(true)
+                .execute(new ProgressDialogCallBack<String>(null, false, false) {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);

@@ -37,7 +37,6 @@ import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.ProgressDialogCallBack;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.PostRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,12 +249,12 @@ public class FloatingWindowService extends Service {
         }
         // The loading card stays shown until the request ends, whatever its outcome.
         card_load.setVisibility(View.VISIBLE);
-        ((PostRequest) EasyHttp.post("upload")
+        EasyHttp.post("upload")
                 .params("file", recordFile, null)
                 .params("name", mSelectBean.getNick())
                 .params("up_key", upKey)
                 .accessToken(true)
-                .timeStamp(true))
+                .timeStamp(true)
                 .execute(new ProgressDialogCallBack<String>(null, false, false) {
                     @Override
                     public void onError(ApiException e) {
