@@ -1,7 +1,5 @@
 package com.example.zuizhongban;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -20,9 +18,6 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter <ChatContentBean, Bas
 
     @Override
     protected void convert(BaseViewHolder helper, ChatContentBean item) {
-        ImageView icon = helper.getView(R.id.iv_select);
-
-        getItemViewType(helper.getLayoutPosition());
         helper.setText(R.id.txt_pation_name, item.getName())
                 .setText(R.id.txt_chat, item.getContent());
     }

@@ -170,7 +170,6 @@ public class PrepareActivity extends AppCompatActivity {
                             public void onComplete() {
                                 dialog.dismiss();
                                 ImageUtil.setImage(user.getResult_image(),iv3);
-                                ImageUtil.setImage(user.getResult_image(),iv3);
                                 fl_sign.setVisibility(View.VISIBLE);
                             }
                         });

@@ -131,8 +131,7 @@ public class ResultActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String o) {
                 try {
-                    Gson gson = new Gson();
-                    UserBean userBean = gson.fromJson(o, UserBean.class);
+                    UserBean userBean = new Gson().fromJson(o, UserBean.class);
                     startActivity(new Intent(ResultActivity.this, ChatActivity.class).putExtra("bean", userBean)
                             .putExtra("id", MyApplication.mUserBean.getUser().getUid())
                             .putExtra("name", MyApplication.mUserBean.getUser().getName())
@@ -167,8 +166,7 @@ public class ResultActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String o) {
                         try {
-                            Gson gson = new Gson();
-                            UserListBean userListBean = gson.fromJson(o, UserListBean.class);
+                            UserListBean userListBean = new Gson().fromJson(o, UserListBean.class);
                             List<UserListBean.UsersBean> users = userListBean.getUsers();
                             if (users != null) {
                                 // Replaces the field rather than copying into it. The tv2 listener
@@ -185,8 +183,7 @@ public class ResultActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String o) {
                 try {
-                    Gson gson = new Gson();
-                    UserListBean userListBean = gson.fromJson(o, UserListBean.class);
+                    UserListBean userListBean = new Gson().fromJson(o, UserListBean.class);
                     List<UserListBean.UsersBean> users = userListBean.getUsers();
                     if (users != null) {
                         userList = users;

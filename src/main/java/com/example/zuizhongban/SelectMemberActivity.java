@@ -71,8 +71,7 @@ public class SelectMemberActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String o) {
                         try {
-                            Gson gson = new Gson();
-                            ListBean listBean = gson.fromJson(o, ListBean.class);
+                            ListBean listBean = new Gson().fromJson(o, ListBean.class);
                             // As on the first attempt, only users with role 0 are listed.
                             List<ListBean.UsersBean> list = new ArrayList<>();
                             for (ListBean.UsersBean usersBean : listBean.getUsers()) {
@@ -92,8 +91,7 @@ public class SelectMemberActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String o) {
                 try {
-                    Gson gson = new Gson();
-                    ListBean listBean = gson.fromJson(o, ListBean.class);
+                    ListBean listBean = new Gson().fromJson(o, ListBean.class);
                     List<ListBean.UsersBean> users = listBean.getUsers();
                     if (users == null) {
                         return;

@@ -81,8 +81,7 @@ public class SelectPicActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String o) {
                         try {
-                            Gson gson = new Gson();
-                            userBean = gson.fromJson(o, UserBean.class);
+                            userBean = new Gson().fromJson(o, UserBean.class);
                             UserBean.UserDataBean user = userBean.getUser();
                             String image1 = user.getImage1();
                             String image2 = user.getImage2();
@@ -116,8 +115,7 @@ public class SelectPicActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String o) {
                 try {
-                    Gson gson = new Gson();
-                    userBean = gson.fromJson(o, UserBean.class);
+                    userBean = new Gson().fromJson(o, UserBean.class);
                     UserBean.UserDataBean user = userBean.getUser();
                     String image1 = user.getImage1();
                     String image2 = user.getImage2();

@@ -443,7 +443,7 @@ public class MainTabActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isRecord) {
-                    if (audioManager.getMode() == android.media.AudioManager.MODE_IN_COMMUNICATION || audioManager.isMicrophoneMute()) {
+                    if (audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION || audioManager.isMicrophoneMute()) {
                         Toast.makeText(MainTabActivity.this, "麦克风被占用", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -575,7 +575,7 @@ public class MainTabActivity extends AppCompatActivity {
                 mStateIV = view.findViewById(R.id.rc_audio_state_image);
                 mStateTV = view.findViewById(R.id.rc_audio_state_text);
                 mTimerTV = view.findViewById(R.id.rc_audio_timer);
-                mRecordWindow = new PopupWindow(view, -1, -1);
+                mRecordWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mRecordWindow.showAtLocation(ll_root, Gravity.CENTER, 0, 0);
                 mRecordWindow.setFocusable(true);
                 mRecordWindow.setOutsideTouchable(false);

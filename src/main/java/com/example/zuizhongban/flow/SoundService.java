@@ -179,7 +179,6 @@ public class SoundService extends Service {
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
-            mediaPlayer = null;
             mediaPlayer = new MediaPlayer();
 
         } else {
